@@ -149,7 +149,7 @@ public final class FileUtils {
 
         // Subfolders are cleaned first, depth first, so with keepFolders the whole tree of empty
         // folders remains. The folder itself is never deleted.
-        File[] subfolders = folder.listFiles(FileFilters.DIRECTORIES_ONLY);
+        File[] subfolders = folder.listFiles(DIRECTORIES);
         if (subfolders != null) {
             for (File subfolder : subfolders) {
                 cleanFolderStructure(subfolder, keepFolders);
@@ -157,7 +157,7 @@ public final class FileUtils {
         }
 
         if (keepFolders) {
-            File[] subfiles = folder.listFiles(FileFilters.FILES_ONLY);
+            File[] subfiles = folder.listFiles(ALL_FILES);
             if (subfiles != null) {
                 for (File file : subfiles) {
                     org.apache.commons.io.FileUtils.forceDelete(file);

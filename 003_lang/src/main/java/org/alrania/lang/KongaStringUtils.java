@@ -198,11 +198,11 @@ public final class KongaStringUtils {
         continue;
       } else {
         int idx = field.indexOf('\\');
-        if (idx > 0) {
+        if (idx >= 0) {
           int last = 0;
           int len = field.length();
           StringBuilder sb = new StringBuilder(buf == null ? "" : buf);
-          while (idx > 0) {
+          while (idx >= 0) {
             sb.append(field.substring(last, idx));
             char c = field.charAt(idx + 1);
             switch (c) {
