@@ -9,7 +9,7 @@ import java.io.File;
 import java.io.IOException;
 
 import org.alrania.crypto.CryptoException;
-import org.alrania.io.Directory;
+import org.alrania.io.Folder;
 import org.alrania.system.ArgCheck;
 
 /**
@@ -70,7 +70,7 @@ public final class FileDecryptor
 	 *         	if an error occurs during decryption
 	 */
 	public FileDecryptionResult decryptToFolder( File 		encryptedFile,
-	                                             Directory  decryptedDir,
+	                                             Folder     decryptedDir,
 	                                             String     defaultOutputFileName,
 	                                             Key        recipientKey,
 	                                             String     passphrase )
@@ -149,7 +149,7 @@ public final class FileDecryptor
 				else
 				{
 					// The final name is known only now, from the decryption result or the default.
-					decryptedFile = copyTempFileToOutputDir(decryptedTempFile, new Directory(decryptedFile), result);
+					decryptedFile = copyTempFileToOutputDir(decryptedTempFile, new Folder(decryptedFile), result);
 				}
 
 				return new Result( decryptedFile, result );
@@ -185,7 +185,7 @@ public final class FileDecryptor
 	 * 			if neither the message nor the default output file name
 	 * 			provides a file name, or if the file could not be moved
 	 */
-	private File copyTempFileToOutputDir(File tmpFile, Directory outputDir, DecryptionResult result)
+	private File copyTempFileToOutputDir(File tmpFile, Folder outputDir, DecryptionResult result)
 		throws IOException
 	{
 

@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
-import java.security.SignatureException;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -139,7 +138,7 @@ final class BouncyCastleEncryptor implements Encryptor {
                     }
                 }
             }
-        } catch (PGPException | SignatureException e) {
+        } catch (PGPException e) {
             throw new CryptoException(e);
         }
     }
