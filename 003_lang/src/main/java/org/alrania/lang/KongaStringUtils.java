@@ -42,13 +42,9 @@ public final class KongaStringUtils {
     int indexOfFrom = 0;
     int lengthOfFrom = before.length();
     StringBuffer result = new StringBuffer(1000);
-    String upcaseFrom; // Will always be upper case.
-    upcaseFrom = before.toUpperCase();
-    String upcaseSource; // Will always be upper case when it holds data.
-    upcaseSource = s.toUpperCase();
-    // Matches come from upper-cased copies, but text is copied from s, so the parts outside a
-    // match keep their case. Matches do not overlap and are found left to right.
-    while ((indexOfFrom = upcaseSource.indexOf(upcaseFrom, indexOfFrom)) != -1) {
+    // Matches are found in s itself, ignoring case, so the parts outside a match keep their case.
+    // Matches do not overlap and are found left to right.
+    while ((indexOfFrom = StringUtils.indexOfIgnoreCase(s, before, indexOfFrom)) != -1) {
       if (indexOfFrom > previousIndex) {
         result.append(s.substring(previousIndex, indexOfFrom));
       }
@@ -164,7 +160,7 @@ public final class KongaStringUtils {
           continue;
       } else if (delimiter.indexOf(token) >= 0) {
         if (previousCharIsEscapeChar == false) {
-          l.add(KongaStringUtils.unescape(s.toString(), escapeChar));
+          l.add(s.toString());
           s.setLength(0);
           continue;
         } else {
@@ -204,6 +200,11 @@ public final class KongaStringUtils {
           StringBuilder sb = new StringBuilder(buf == null ? "" : buf);
           while (idx >= 0) {
             sb.append(field.substring(last, idx));
+            // A backslash that ends the field has nothing to translate and is kept as it is.
+            if (idx + 1 == len) {
+              last = idx;
+              break;
+            }
             char c = field.charAt(idx + 1);
             switch (c) {
             case 't':
@@ -361,8 +362,9 @@ public final class KongaStringUtils {
 
 	public static String removeStartAndEndIfBothPresent(final String s, final String start, final String end) {
 		if (StringUtils.isEmpty(s)) return s;
-		if (s.startsWith(start) && s.endsWith(end)) {
-			// Both must be present. "[x" stays unchanged with "[" and "]".
+		if (s.length() >= start.length() + end.length() && s.startsWith(start) && s.endsWith(end)) {
+			// Both must be present, without sharing characters. "[x" stays unchanged with "[" and
+			// "]", and so does a lone quote with the quote as both.
 			return s.substring(start.length(), s.length() - end.length());
 		}
 		return s;

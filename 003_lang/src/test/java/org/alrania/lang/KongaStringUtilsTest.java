@@ -16,11 +16,19 @@ public class KongaStringUtilsTest {
   @Test
   public void splitsWithAnEscapedDelimiter() {
     assertArrayEquals(new String[] {"a,b", "c"}, KongaStringUtils.split("a\\,b,c", ",", '\\'));
+    assertArrayEquals(new String[] {"a\\b", "c\\d"}, KongaStringUtils.split("a\\\\b,c\\\\d", ",", '\\'));
   }
 
   @Test
   public void splitsTabsAndTranslatesEscapes() {
     assertArrayEquals(new String[] {"a\tb", "", "\nc\r"}, KongaStringUtils.split("a\\tb\t\t\\nc\\r"));
+    assertArrayEquals(new String[] {"a\\", "b"}, KongaStringUtils.split("a\\\tb"));
+  }
+
+  @Test
+  public void removesStartAndEndOnlyWhenBothFit() {
+    assertEquals("x", KongaStringUtils.removeStartAndEndIfBothPresent("\"x\"", "\""));
+    assertEquals("\"", KongaStringUtils.removeStartAndEndIfBothPresent("\"", "\""));
   }
 
   @Test
