@@ -187,7 +187,9 @@ public final class ByteTransfer implements Callable<Long>, Cancelable {
                 // reads of a 10000-byte source it sees 4096, 8192, then 10000.
                 callback.update(outStream.getCount());
             }
-            // After a cancel between chunks, this is the partial count written so far.
+            // Closed here so that a failing final flush fails the transfer; cancel() has closed it
+            // already. After a cancel between chunks, this is the partial count written so far.
+            outStream.close();
             return outStream.getCount();
         } finally {
             // Both streams are closed on every exit, including the early return after connect and

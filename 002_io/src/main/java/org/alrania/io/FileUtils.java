@@ -95,7 +95,7 @@ public final class FileUtils {
     public static void deleteFilesRecursively(File folder) {
         // Children are deleted before their parent so that each directory is empty when its own
         // delete runs. The folder itself stays.
-        for (File file : folder.listFiles()) {
+        for (File file : Folder.listFiles(folder, ACCEPT_ALL)) {
             if (file.isDirectory()) {
                 deleteFilesRecursively(file);
             }
@@ -393,6 +393,8 @@ public final class FileUtils {
             while ((bytesRead = inStream.read(buffer)) != -1) {
                 outStream.write(buffer, 0, bytesRead);
             }
+            // Closed here so that a failing final flush reaches the caller.
+            outStream.close();
         } finally {
             KongaIoUtils.close(inStream);
             KongaIoUtils.close(outStream);

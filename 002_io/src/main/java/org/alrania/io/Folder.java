@@ -121,7 +121,7 @@ public final class Folder {
     public boolean contains(File file) {
         // Only direct children match, and paths are compared as given, not canonicalized.
         // Existence on disk is not checked.
-        return file.getParentFile().equals(path);
+        return path.equals(file.getParentFile());
     }
 
     public boolean contains(String fileName) {

@@ -70,17 +70,22 @@ public final class KongaIoUtils {
      */
     public static void write(File file, String content, String charset) throws IOException {
         BufferedWriter writer = null;
+        FileOutputStream out = null;
 
         try {
             // FileOutputStream creates the file or truncates an existing one, so earlier contents
             // are replaced.
-            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), charset));
+            out = new FileOutputStream(file);
+            writer = new BufferedWriter(new OutputStreamWriter(out, charset));
 
             writer.write(content);
+            // Closed here so that a failing final flush reaches the caller.
+            writer.close();
 
         } finally {
             // Runs even when writing throws, so the file handle is always released.
             KongaIoUtils.close(writer);
+            KongaIoUtils.close(out);
         }
     }
 
@@ -124,9 +129,11 @@ public final class KongaIoUtils {
      */
     public static void createAndWrite(File file, String[] lines, String charsetName, boolean lastLineLineBreak) throws IOException {
         BufferedWriter writer = null;
+        FileOutputStream out = null;
 
         try {
-            writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), charsetName));
+            out = new FileOutputStream(file);
+            writer = new BufferedWriter(new OutputStreamWriter(out, charsetName));
 
             // An empty array writes nothing and leaves an empty file.
             for (int i = 0, length = lines.length; i < length; ++i) {
@@ -141,8 +148,10 @@ public final class KongaIoUtils {
                     writer.newLine();
                 }
             }
+            writer.close();
         } finally {
             KongaIoUtils.close(writer);
+            KongaIoUtils.close(out);
         }
     }
 
@@ -190,11 +199,13 @@ public final class KongaIoUtils {
      */
     public static String[] readLines(File aFile, String charsetName) throws IOException {
         BufferedReader readBuf = null;
+        FileInputStream in = null;
 
         try {
             List<String> lines = new ArrayList<String>();
 
-            readBuf = new BufferedReader(new InputStreamReader(new FileInputStream(aFile), charsetName));
+            in = new FileInputStream(aFile);
+            readBuf = new BufferedReader(new InputStreamReader(in, charsetName));
             String readLine = "";
             while ((readLine = readBuf.readLine()) != null) {
                 lines.add(readLine);
@@ -204,6 +215,7 @@ public final class KongaIoUtils {
 
         } finally {
             KongaIoUtils.close(readBuf);
+            KongaIoUtils.close(in);
         }
     }
 

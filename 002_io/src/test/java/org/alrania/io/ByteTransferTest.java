@@ -8,6 +8,8 @@ import com.google.common.io.ByteStreams;
 import com.google.common.io.OutputSupplier;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +37,14 @@ public class ByteTransferTest {
         assertArrayEquals(data, target.toByteArray());
         assertEquals(-1L, (long) events.get(0));
         assertEquals(10000L, (long) events.get(events.size() - 1));
+    }
+
+    @Test(expected = IOException.class)
+    public void aFailingFinalFlushFailsTheTransfer() throws Exception {
+        ByteTransfer.builder(ByteStreams.newInputStreamSupplier(new byte[1]), () -> new FileOutputStream("/dev/full"))
+            .withBufferedOutput()
+            .build()
+            .call();
     }
 
     @Test

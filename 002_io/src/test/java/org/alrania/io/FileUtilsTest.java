@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -61,5 +62,12 @@ public class FileUtilsTest {
         assertTrue(FileUtils.appendFile(joined, src.getPath()));
         assertEquals("abcd", KongaIoUtils.read(new File(joined), "UTF-8"));
         assertFalse(FileUtils.appendFile(joined, new File(tmp.getRoot(), "missing").getPath()));
+    }
+
+    @Test(expected = IOException.class)
+    public void appendingToAFullDiskFails() throws Exception {
+        File src = tmp.newFile("src");
+        KongaIoUtils.write(src, "ab", "UTF-8");
+        FileUtils.appendFile("/dev/full", src.getPath());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,6 +24,16 @@ public class KongaIoUtilsTest {
             KongaIoUtils.read(file, "UTF-8"));
         KongaIoUtils.createAndWrite(file, (String) null);
         assertEquals(0, KongaIoUtils.readLines(file).length);
+    }
+
+    @Test(expected = IOException.class)
+    public void writeReportsAFullDisk() throws Exception {
+        KongaIoUtils.write(new File("/dev/full"), "x", "UTF-8");
+    }
+
+    @Test(expected = IOException.class)
+    public void createAndWriteReportsAFullDisk() throws Exception {
+        KongaIoUtils.createAndWrite(new File("/dev/full"), new String[] {"x"}, "UTF-8", false);
     }
 
     @Test
