@@ -31,6 +31,12 @@ public class AesCipherTest {
 		cipher( KeyGenerator.PKCS5S2, "other" ).decrypt( encrypted );
 	}
 
+	@Test(expected = CryptoException.class)
+	public void truncatedDataFails() throws Exception {
+		byte[] encrypted = cipher( KeyGenerator.PKCS5S2, "secret" ).encrypt( data );
+		cipher( KeyGenerator.PKCS5S2, "secret" ).decrypt( Arrays.copyOf( encrypted, encrypted.length - 1 ) );
+	}
+
 	@Test
 	public void randomSaltGivesNewOutputEachTime() throws Exception {
 		AesCipher cipher = new RandomSaltAesCipher( AesCipherProvider.defaultProvider(), "secret",

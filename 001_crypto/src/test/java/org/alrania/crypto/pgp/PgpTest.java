@@ -12,6 +12,19 @@ import com.google.common.io.Files;
 import java.io.File;
 import java.io.FileInputStream;
 
+import org.bouncycastle.bcpg.HashAlgorithmTags;
+import org.bouncycastle.openpgp.PGPCompressedData;
+import org.bouncycastle.openpgp.PGPEncryptedDataList;
+import org.bouncycastle.openpgp.PGPObjectFactory;
+import org.bouncycastle.openpgp.PGPOnePassSignatureList;
+import org.bouncycastle.openpgp.PGPPrivateKey;
+import org.bouncycastle.openpgp.PGPPublicKeyEncryptedData;
+import org.bouncycastle.openpgp.PGPSecretKeyRingCollection;
+import org.bouncycastle.openpgp.PGPUtil;
+import org.bouncycastle.openpgp.operator.bc.BcPBESecretKeyDecryptorBuilder;
+import org.bouncycastle.openpgp.operator.bc.BcPGPDigestCalculatorProvider;
+import org.bouncycastle.openpgp.operator.bc.BcPublicKeyDataDecryptorFactory;
+
 import org.alrania.crypto.CryptoException;
 import org.alrania.crypto.pgp.bc.BouncyCastlePgpProvider;
 import org.alrania.io.Folder;
@@ -20,6 +33,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class PgpTest {
+	private static final long ALICE_PRIMARY = 0x5FC0314002007C62L;
 	private static final long ALICE_SUBKEY = 0xCD80FAFCE0D45B06L;
 	private static final long CAROL_DSA = 0x1842089D421F6BE2L;
 	private static final long CAROL_ELGAMAL = 0x1E7E26AE8BE3226DL;
@@ -102,6 +116,15 @@ public class PgpTest {
 		FileDecryptionResult unchecked = decrypt( encrypted, "alice-sec.asc", "alice-pass", null );
 		assertEquals( MessageAuthenticationStatus.NOT_SIGNED, unchecked.authenticationStatus() );
 		assertEquals( MessageIntegrity.INTEGRITY_VERIFIED, unchecked.messageIntegrity() );
+
+		PGPPublicKeyEncryptedData data = (PGPPublicKeyEncryptedData) ( (PGPEncryptedDataList) new PGPObjectFactory(
+				PGPUtil.getDecoderStream( new FileInputStream( encrypted ) ) ).nextObject() ).get( 0 );
+		PGPPrivateKey key = new PGPSecretKeyRingCollection( PGPUtil.getDecoderStream( new FileInputStream( keyFile( "alice-sec.asc" ) ) ) )
+				.getSecretKey( data.getKeyID() ).extractPrivateKey(
+						new BcPBESecretKeyDecryptorBuilder( new BcPGPDigestCalculatorProvider() ).build( "alice-pass".toCharArray() ) );
+		PGPCompressedData compressed = (PGPCompressedData) new PGPObjectFactory( data.getDataStream( new BcPublicKeyDataDecryptorFactory( key ) ) ).nextObject();
+		PGPOnePassSignatureList signatures = (PGPOnePassSignatureList) new PGPObjectFactory( compressed.getDataStream() ).nextObject();
+		assertEquals( HashAlgorithmTags.SHA256, signatures.get( 0 ).getHashAlgorithm() );
 	}
 
 	@Test
@@ -137,6 +160,9 @@ public class PgpTest {
 		try( FileInputStream in = new FileInputStream( keyFile( "carol-sec.asc" ) ) ) {
 			assertArrayEquals( new long[] { CAROL_ELGAMAL }, provider.getKeyStreamExaminer().findDecryptionKeyIds( in ) );
 		}
+		try( FileInputStream in = new FileInputStream( keyFile( "alice-sec.asc" ) ) ) {
+			assertArrayEquals( new long[] { ALICE_PRIMARY, ALICE_SUBKEY }, provider.getKeyStreamExaminer().findDecryptionKeyIds( in ) );
+		}
 	}
 
 	@Test
@@ -146,6 +172,14 @@ public class PgpTest {
 		for( SymmetricKeyAlgorithm algorithm : SymmetricKeyAlgorithm.values() ) {
 			assertArrayEquals( algorithm.name(), data, crypto.decrypt( crypto.encrypt( data, "pw".toCharArray(), algorithm ), "pw".toCharArray() ) );
 		}
+	}
+
+	@Test(expected = CryptoException.class)
+	public void passphraseCryptoRefusesTamperedData() throws Exception {
+		PassphraseCrypto crypto = provider.getPassphraseCrypto();
+		byte[] encrypted = crypto.encrypt( "secret data".getBytes(), "pw".toCharArray(), SymmetricKeyAlgorithm.AES_256 );
+		encrypted[ encrypted.length - 1 ] ^= 1;
+		crypto.decrypt( encrypted, "pw".toCharArray() );
 	}
 
 	@Test(expected = CryptoException.class)

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.DataLengthException;
 import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.bouncycastle.crypto.PBEParametersGenerator;
 import org.bouncycastle.crypto.engines.AESEngine;
@@ -90,7 +91,7 @@ abstract class AbstractAesCipher
 			return processBytes( cipherBytes, createCipher( false ) );
 
 		} 
-		catch( InvalidCipherTextException e ) 
+		catch( InvalidCipherTextException | DataLengthException e ) 
 		{
 			throw new CryptoException( e.getMessage(), e );
 		}

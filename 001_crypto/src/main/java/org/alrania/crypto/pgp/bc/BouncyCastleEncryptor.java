@@ -88,7 +88,7 @@ final class BouncyCastleEncryptor implements Encryptor {
             PGPPrivateKey privateKey = readPrivateKey(pgpSecretKey, passPhrase);
 
             BcPGPContentSignerBuilder signerBuilder = new BcPGPContentSignerBuilder(
-                    pgpSecretKey.getPublicKey().getAlgorithm(), HashAlgorithmTags.SHA1);
+                    pgpSecretKey.getPublicKey().getAlgorithm(), HashAlgorithmTags.SHA256);
             PGPSignatureGenerator signatureGenerator = new PGPSignatureGenerator(signerBuilder);
 
             signatureGenerator.init(PGPSignature.BINARY_DOCUMENT, privateKey);
@@ -146,18 +146,27 @@ final class BouncyCastleEncryptor implements Encryptor {
     @Override
     public void encryptFile(File fileIn, Key publicKey, boolean ascii, File fileOut) throws CryptoException, IOException {
         setMessageInfo(fileIn);
-        encrypt(Files.asByteSource(fileIn), publicKey, ascii, Files.asByteSink(fileOut));
+        try {
+            encrypt(Files.asByteSource(fileIn), publicKey, ascii, Files.asByteSink(fileOut));
+        } finally {
+            setMessageInfo(null);
+        }
     }
 
     @Override
     public void signAndEncryptFile(File fileIn, Key publicKey, Key secretKey, String passPhrase, boolean ascii, File fileOut) throws CryptoException, IOException {
         setMessageInfo(fileIn);
-        signAndEncrypt(Files.asByteSource(fileIn), publicKey, ascii, secretKey, passPhrase, Files.asByteSink(fileOut));
+        try {
+            signAndEncrypt(Files.asByteSource(fileIn), publicKey, ascii, secretKey, passPhrase, Files.asByteSink(fileOut));
+        } finally {
+            setMessageInfo(null);
+        }
     }
 
     private void setMessageInfo(File file) {
-        messageName = file.getName();
-        messageDate = new Date(file.lastModified());
+        // null clears the file's name and date, so later messages do not carry them.
+        messageName = file == null ? "" : file.getName();
+        messageDate = file == null ? null : new Date(file.lastModified());
     }
 
     private static PGPPublicKey readPublicKey(Key in) throws IOException, PGPException, CryptoException {

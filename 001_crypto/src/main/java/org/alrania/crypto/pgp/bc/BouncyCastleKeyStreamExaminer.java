@@ -26,7 +26,7 @@ final class BouncyCastleKeyStreamExaminer implements KeyStreamExaminer {
                 Iterator<?> keyIter = ((PGPSecretKeyRing) keyRingCollIter.next()).getSecretKeys();
                 while (keyIter.hasNext()) {
                     PGPSecretKey key = (PGPSecretKey) keyIter.next();
-                    if (!key.isSigningKey()) {
+                    if (key.getPublicKey().isEncryptionKey()) {
                         keyIds.add(key.getKeyID());
                     }
                 }

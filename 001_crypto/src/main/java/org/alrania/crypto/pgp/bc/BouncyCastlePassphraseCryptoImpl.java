@@ -55,6 +55,7 @@ final class BouncyCastlePassphraseCryptoImpl implements PassphraseCrypto {
 
             int symmetricKeyAlgorithm = SymmetricKeyAlgorithmMap.convert(algorithm);
             BcPGPDataEncryptorBuilder symmetricKeyEncyptor = new BcPGPDataEncryptorBuilder(symmetricKeyAlgorithm);
+            symmetricKeyEncyptor.setWithIntegrityPacket(true);
             PGPEncryptedDataGenerator symmetricEncryptedDataGenerator = new PGPEncryptedDataGenerator(symmetricKeyEncyptor);
             symmetricEncryptedDataGenerator.addMethod(new BcPBEKeyEncryptionMethodGenerator(passphrase));
 
@@ -73,7 +74,14 @@ final class BouncyCastlePassphraseCryptoImpl implements PassphraseCrypto {
 
         public byte[] goToWork(byte[] encryptedData, char[] passphrase) throws IOException, CryptoException {
             try {
-                return decryptLiteralData(extractLiteralData(extractEncryptedData(encryptedData), passphrase));
+                PGPPBEEncryptedData pbeData = extractEncryptedData(encryptedData);
+                byte[] clearData = decryptLiteralData(extractLiteralData(pbeData, passphrase));
+                // The check needs the data read to the end. Data without an integrity packet, as
+                // written before it was added, is still read.
+                if (pbeData.isIntegrityProtected() && !pbeData.verify()) {
+                    throw new CryptoException("The data failed the integrity check");
+                }
+                return clearData;
             } catch (NoSuchProviderException e) {
                 throw new CryptoException(e.getMessage(), e);
             } catch (PGPException e) {

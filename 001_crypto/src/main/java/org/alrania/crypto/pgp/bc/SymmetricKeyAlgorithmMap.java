@@ -20,6 +20,12 @@ final class SymmetricKeyAlgorithmMap
                 return SymmetricKeyAlgorithmTags.CAST5;
             case BLOWFISH:
                 return SymmetricKeyAlgorithmTags.BLOWFISH;
+            case AES_128:
+                return SymmetricKeyAlgorithmTags.AES_128;
+            case AES_192:
+                return SymmetricKeyAlgorithmTags.AES_192;
+            case AES_256:
+                return SymmetricKeyAlgorithmTags.AES_256;
             default:
                 throw new RuntimeException("Unexpected SymmetricKeyAlgorithm: " + algorithm);
         }
