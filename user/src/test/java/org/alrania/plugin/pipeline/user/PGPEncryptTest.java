@@ -28,8 +28,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 public class PGPEncryptTest {
-    /** The test keys of 001_crypto: Alice's RSA rings, passphrase alice-pass. */
-    private static final File KEYS = new File("../001_crypto/src/test/resources");
+    /** The test keys of the crypto part: Alice's RSA rings, passphrase alice-pass. */
+    private static final File KEYS = new File("../crypto/src/test/resources");
     private static final File PUBLIC_KEY = new File(KEYS, "alice-pub.asc");
     private static final File SECRET_KEY = new File(KEYS, "alice-sec.asc");
 
