@@ -142,11 +142,7 @@ public final class FileDecryptor
 						recipientKey,
 						passphrase,
 						destination );
-				if (decryptedTempFile == null)
-				{
-					decryptedFile = decryptedFile;
-				}
-				else
+				if (decryptedTempFile != null)
 				{
 					// The final name is known only now, from the decryption result or the default.
 					decryptedFile = copyTempFileToOutputDir(decryptedTempFile, new Folder(decryptedFile), result);

@@ -285,10 +285,10 @@ final class BouncyCastleDecryptor implements Decryptor
             // left unchanged.
             if (onePassSignature != null)
             {
-                PGPSignatureList p3 = (PGPSignatureList)message;
+                PGPSignatureList signatureList = (PGPSignatureList)message;
                 // Checked against the first signature in the list, matching the one-pass entry
                 // taken earlier.
-                if (onePassSignature.verify(p3.get(0)))
+                if (onePassSignature.verify(signatureList.get(0)))
                 {
                     authenticationStatus = MessageAuthenticationStatus.AUTHENTICATION_VERIFIED;
                 }

@@ -60,11 +60,11 @@ final class BouncyCastleEncryptor implements Encryptor {
             PGPLiteralDataGenerator literalDataGenerator = new PGPLiteralDataGenerator();
 
             try (OutputStream output = openOutputStream(out, ascii)) {
-                try (OutputStream literalDataOutput = encryptedDataGenerator.open(output, new byte[BUFFER_SIZE])) {
-                    try (OutputStream compressedDataOutput = compressedDataGenerator.open(literalDataOutput, new byte[BUFFER_SIZE])) {
-                        try (OutputStream encryptedDataOutput = literalDataGenerator.open(compressedDataOutput, PGPLiteralData.BINARY, messageName, getMessageDate(), new byte[BUFFER_SIZE])) {
+                try (OutputStream encryptedDataOutput = encryptedDataGenerator.open(output, new byte[BUFFER_SIZE])) {
+                    try (OutputStream compressedDataOutput = compressedDataGenerator.open(encryptedDataOutput, new byte[BUFFER_SIZE])) {
+                        try (OutputStream literalDataOutput = literalDataGenerator.open(compressedDataOutput, PGPLiteralData.BINARY, messageName, getMessageDate(), new byte[BUFFER_SIZE])) {
                             try (InputStream input = in.openStream()) {
-                                ByteStreams.copy(input, encryptedDataOutput);
+                                ByteStreams.copy(input, literalDataOutput);
                                 literalDataGenerator.close();
                             }
                         }

@@ -42,24 +42,24 @@ final class BouncyCastlePassphraseCryptoImpl implements PassphraseCrypto {
         try {
             ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 
-            ByteArrayOutputStream literalDataBytes = new ByteArrayOutputStream();
+            ByteArrayOutputStream compressedDataBytes = new ByteArrayOutputStream();
             PGPCompressedDataGenerator compressedDataGenerator = new PGPCompressedDataGenerator(CompressionAlgorithmTags.ZIP);
-            OutputStream literalDataOutput = compressedDataGenerator.open(literalDataBytes);
+            OutputStream compressedDataOutput = compressedDataGenerator.open(compressedDataBytes);
             PGPLiteralDataGenerator literalDataGenerator = new PGPLiteralDataGenerator();
-            OutputStream encipheredOutput = literalDataGenerator.open(literalDataOutput, PGPLiteralData.BINARY, "_CONSOLE", clearData.length, new Date());
+            OutputStream literalDataOutput = literalDataGenerator.open(compressedDataOutput, PGPLiteralData.BINARY, "_CONSOLE", clearData.length, new Date());
 
-            encipheredOutput.write(clearData);
+            literalDataOutput.write(clearData);
 
             literalDataGenerator.close();
             compressedDataGenerator.close();
 
             int symmetricKeyAlgorithm = SymmetricKeyAlgorithmMap.convert(algorithm);
-            BcPGPDataEncryptorBuilder symmetricKeyEncyptor = new BcPGPDataEncryptorBuilder(symmetricKeyAlgorithm);
-            symmetricKeyEncyptor.setWithIntegrityPacket(true);
-            PGPEncryptedDataGenerator symmetricEncryptedDataGenerator = new PGPEncryptedDataGenerator(symmetricKeyEncyptor);
+            BcPGPDataEncryptorBuilder dataEncryptorBuilder = new BcPGPDataEncryptorBuilder(symmetricKeyAlgorithm);
+            dataEncryptorBuilder.setWithIntegrityPacket(true);
+            PGPEncryptedDataGenerator symmetricEncryptedDataGenerator = new PGPEncryptedDataGenerator(dataEncryptorBuilder);
             symmetricEncryptedDataGenerator.addMethod(new BcPBEKeyEncryptionMethodGenerator(passphrase));
 
-            byte[] bytes = literalDataBytes.toByteArray();
+            byte[] bytes = compressedDataBytes.toByteArray();
             OutputStream symmetricEncryptedDataOutput = symmetricEncryptedDataGenerator.open(bOut, bytes.length);
             symmetricEncryptedDataOutput.write(bytes);
             symmetricEncryptedDataOutput.close();
