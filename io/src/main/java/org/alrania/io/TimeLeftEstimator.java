@@ -79,6 +79,6 @@ public final class TimeLeftEstimator {
         final long bytesLeft = totalBytes - bytesSoFar;
         if (bytesLeft <= 0) { return 0; }
 
-        return (long) ((double) bytesLeft / averageBytesPerSeconds);
+        return (long) (bytesLeft / averageBytesPerSeconds);
     }
 }

@@ -149,17 +149,17 @@ public final class KongaStringUtils {
     StringTokenizer tok = new StringTokenizer(inputString, tokenDelims, true);
     boolean previousCharIsEscapeChar = false;
     StringBuffer s = new StringBuffer();
-    List<String> l = new java.util.ArrayList<String>();
+    List<String> l = new ArrayList<String>();
     while (tok.hasMoreTokens()) {
       String token = tok.nextToken();
       if (token.charAt(0) == escapeChar) {
         // The escape flag toggles: a lone escape makes the next delimiter literal, and a second
         // escape is kept as text.
-        previousCharIsEscapeChar = (previousCharIsEscapeChar == false ? true : false);
-        if (previousCharIsEscapeChar == true)
+        previousCharIsEscapeChar = !previousCharIsEscapeChar;
+        if (previousCharIsEscapeChar)
           continue;
       } else if (delimiter.indexOf(token) >= 0) {
-        if (previousCharIsEscapeChar == false) {
+        if (!previousCharIsEscapeChar) {
           l.add(s.toString());
           s.setLength(0);
           continue;

@@ -45,7 +45,7 @@ public class PGPEncrypt extends PipelinePlugin {
     private static final String PUBLIC_KEY_ID = "Alrania.PGP.PublicKeyID";
 
     /** Output ASCII armor */
-    private static final String ASCII_ARMOR_DE = "Alrania.PGP.AsciiArmor";
+    private static final String ASCII_ARMOR = "Alrania.PGP.AsciiArmor";
 
     /* Optional options */
 
@@ -111,7 +111,7 @@ public class PGPEncrypt extends PipelinePlugin {
             // here.
             privateKeyPassphrase = getInputString(context, PRIVATE_KEY_PASSWORD, true);
         }
-        asciiArmor = getInputBoolean(context, ASCII_ARMOR_DE, false);
+        asciiArmor = getInputBoolean(context, ASCII_ARMOR, false);
 
     }
 
@@ -171,7 +171,7 @@ public class PGPEncrypt extends PipelinePlugin {
     }
 
     private boolean isSignAndEncrypt() {
-        return !(privateKey == null);
+        return privateKey != null;
     }
 
     private static String getInputString(PipelinePluginContext context, String name, boolean required) {
@@ -198,7 +198,7 @@ public class PGPEncrypt extends PipelinePlugin {
         if (stringId == null) {
             return null;
         }
-        BigInteger id = null;
+        BigInteger id;
         // The prefix test ignores case, so "0X1F" is also read as hex; input that is not a number
         // throws NumberFormatException.
         if (stringId.toLowerCase().startsWith(HEX_PREFIX)) {
